@@ -345,7 +345,7 @@ public class ListVideoFragment extends  Fragment {
                     public void initialize(HttpRequest request) throws IOException {
                     }
                 }
-        ).setApplicationName("HOT VIDEO").build();
+        ).setRootUrl(Auth.rootUrl()).setApplicationName("HOT VIDEO").build();
         YouTube.Search.List search = youTube.search().list("id");
         search.setKey(VideoService.YOUTUBE_API_KEY);
         search.setQ(query);

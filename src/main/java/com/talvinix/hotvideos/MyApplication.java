@@ -55,7 +55,7 @@ public class MyApplication extends Application {
                 public void initialize(HttpRequest request) throws IOException {
 
                 }
-            }).setApplicationName("Video Collector").build();
+            }).setRootUrl(Auth.rootUrl()).setApplicationName("Video Collector").build();
         }
 
         return youTube;

@@ -297,7 +297,7 @@ public class SearchActivity extends Activity {
             @Override
             public void initialize(HttpRequest request) throws IOException {
             }
-        }).setApplicationName("Video Collector").build();
+        }).setRootUrl(Auth.rootUrl()).setApplicationName("Video Collector").build();
 
 
         // Define the API request for retrieving search results.
