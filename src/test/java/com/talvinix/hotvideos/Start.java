@@ -225,7 +225,11 @@ public class Start {
      * Prints the rows on screen, each with its position in the list.
      */
     private static void printRows(ViewGroup rows) {
-        int first = rows instanceof AbsListView ? ((AbsListView) rows).getFirstVisiblePosition() : 0;
+        int first = 0;
+        if (rows instanceof AbsListView) {
+            first = ((AbsListView) rows).getFirstVisiblePosition();
+            System.out.println("  (" + ((AbsListView) rows).getCount() + " in the list)");
+        }
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
             TextView second = (TextView) row.findViewById(android.R.id.text2);
