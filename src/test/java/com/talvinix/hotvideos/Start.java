@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.hotvideos.redtube.api.service.ServiceBuilder;
 import com.hotvideos.redtube.service.Auth;
+import com.hotvideos.redtube.service.VideoService;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -114,7 +115,8 @@ public class Start {
     private void launchMain() throws InterruptedException {
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
         main = (MainActivity) screens.peek().get();
-        waitUntil(() -> !fragment(main).videos.isEmpty());
+        waitUntil(() -> !fragment(main).videos.isEmpty() && VideoService.keyList != null);
+        System.out.println("YouTube keys from the backend: " + VideoService.keyList);
         print();
     }
 
@@ -206,10 +208,14 @@ public class Start {
             System.out.println("[Other apps dialog]");
             printRows((ViewGroup) dialog.findViewById(R.id.custom_list));
         } else if (current instanceof MainActivity) {
-            System.out.println("[Main] " + ((MainActivity) current).toolbar.getTitle());
+            System.out.println("[Main] " + ((MainActivity) current).toolbar.getTitle() + " | banner ad "
+                    + (fragment(main).adView.isLoaded() ? "loaded" : "none") + ", interstitial "
+                    + (main.interstitialAd.isLoaded() ? "ready" : "none") + ", " + main.interstitialAd.getShownCount() + " shown");
             printRows(fragment((MainActivity) current).listView);
         } else if (current instanceof SearchActivity) {
-            System.out.println("[Search] " + ((SearchActivity) current).etSearch.getText());
+            SearchActivity search = (SearchActivity) current;
+            System.out.println("[Search] " + search.etSearch.getText() + " | banner ad "
+                    + (search.adView.isLoaded() ? "loaded" : "none") + ", " + search.interstitialAd.getShownCount() + " interstitials shown");
             printRows(((SearchActivity) current).lvVideoList);
         } else {
             VideoPlayerActivity player = (VideoPlayerActivity) current;
