@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
@@ -40,6 +41,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 
@@ -71,6 +73,10 @@ public class ListVideoFragment extends  Fragment {
     List<App> apps;
     InterstitialAd interstitialAd;
     /**
+     * The loads in flight; cleared when the view is destroyed, so no result reaches a gone list.
+     */
+    CompositeDisposable disposables = new CompositeDisposable();
+    /**
      * Text and category index are kept in plain fields, not in an arguments bundle. A fragment the
      * system re-creates through the no-argument constructor therefore starts with text null and
      * categoryId 0.
@@ -83,8 +89,9 @@ public class ListVideoFragment extends  Fragment {
     }
 
     /**
-     * Page token for the next request. An empty string means start from the first page. Search
-     * reads this field directly, while playlist loads receive it as a parameter.
+     * Page token for the next request. An empty string means start from the first page, and null
+     * that the last page has been loaded. Search reads this field directly, while playlist loads
+     * receive it as a parameter.
      */
     private String nextPageToken = "";
     /**
@@ -130,7 +137,8 @@ public class ListVideoFragment extends  Fragment {
                 loadVideo(category);
             }
         });
-        // The spinner stays on until handleStatistics clears it after the first page has arrived.
+        // The spinner stays on until handleStatistics clears it after the first page has arrived,
+        // or a failed load does.
         refreshLayout.setRefreshing(true);
         loadMoreWheel.setVisibility(View.GONE);
         adapter = new ListVideoAdapter(getActivity(), videos);
@@ -216,6 +224,21 @@ public class ListVideoFragment extends  Fragment {
         return listView.getChildCount() == 0 ||
                 listView.getChildAt(0).getTop() == 0;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
+
+    /**
+     * A failed load clears both spinners and says so.
+     */
+    private void showLoadError() {
+        refreshLayout.setRefreshing(false);
+        loadMoreWheel.setVisibility(View.GONE);
+        Toast.makeText(getActivity(), R.string.load_failed, Toast.LENGTH_LONG).show();
+    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return super.onOptionsItemSelected(item);
@@ -231,9 +254,13 @@ public class ListVideoFragment extends  Fragment {
 
     /**
      * Shows the footer wheel, which handleStatistics or an empty playlist page hides again.
-     * Playlist loads continue from the stored token.
+     * Playlist loads continue from the stored token. After the last page (a null token) it loads
+     * nothing.
      */
     private void loadMore(){
+        if (nextPageToken == null) {
+            return;
+        }
         loadMoreWheel.setVisibility(View.VISIBLE);
         if(category!=null)
         {
@@ -249,7 +276,7 @@ public class ListVideoFragment extends  Fragment {
     }
     /**
      * Clears the list and adapter before reloading, because handleStatistics only ever appends.
-     * Playlist loads restart with an empty token.
+     * Both kinds restart from the first page.
      */
     public void loadVideo(CategoryItem category) {
         if(category!=null)
@@ -258,6 +285,7 @@ public class ListVideoFragment extends  Fragment {
             adapter.notifyDataSetChanged();
             if(category.getType()== CategoryItem.Type.SEARCH)
             {
+                nextPageToken = "";
                 searchVideos(category.getKeySearch());
             }
             else
@@ -285,6 +313,7 @@ public class ListVideoFragment extends  Fragment {
         DisposableSubscriber disposableSubscriber = new DisposableSubscriber<SearchListResponse>() {
             @Override
             public void onError(Throwable t) {
+                showLoadError();
             }
 
             @Override
@@ -299,8 +328,8 @@ public class ListVideoFragment extends  Fragment {
             public void handleSearchResponse(SearchListResponse response) {
                 if (response != null) {
                     // The token is stored before statistics are fetched, so a loadMore issued
-                    // meanwhile already asks for the following page. It may be null, which
-                    // StringUtils.isNotEmpty treats like an empty string.
+                    // meanwhile already asks for the following page. It is null after the last
+                    // page.
                     nextPageToken = response.getNextPageToken();
                     List<SearchResult> searchResultList = response.getItems();
                     List<String> videoIds = new ArrayList<>();
@@ -313,7 +342,7 @@ public class ListVideoFragment extends  Fragment {
                 }
             }
         };
-        obs.subscribe(disposableSubscriber);
+        disposables.add(obs.subscribeWith(disposableSubscriber));
     }
     /**
      * On an HTTP 403 it calls VideoService.nextYoutubeAPI() and retries exactly once. Any other
@@ -378,7 +407,7 @@ public class ListVideoFragment extends  Fragment {
 
             @Override
             public void onError(Throwable t) {
-
+                showLoadError();
             }
 
             @Override
@@ -403,12 +432,12 @@ public class ListVideoFragment extends  Fragment {
                         loadVideoStatistics(videoIds);
                     } else {
                         loadMoreWheel.setVisibility(View.GONE);
-                        refreshLayout.setRefreshing(true);
+                        refreshLayout.setRefreshing(false);
                     }
                 }
             }
         };
-        obs.subscribe(disposableSubscriber);
+        disposables.add(obs.subscribeWith(disposableSubscriber));
     }
     /**
      * Fetches statistics for the given ids off the main thread, then appends them and clears both
@@ -429,6 +458,7 @@ public class ListVideoFragment extends  Fragment {
         DisposableSubscriber disposableSubscriber = new DisposableSubscriber<List<Video>>() {
             @Override
             public void onError(Throwable t) {
+                showLoadError();
             }
 
             @Override
@@ -448,7 +478,7 @@ public class ListVideoFragment extends  Fragment {
                 refreshLayout.setRefreshing(false);
             }
         };
-        obs.subscribe(disposableSubscriber);
+        disposables.add(obs.subscribeWith(disposableSubscriber));
     }
     /**
      * The close listener requests a new ad each time one is dismissed, so a later

@@ -142,9 +142,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Maps a drawer item to a toolbar title and a category index. Items not listed, and item_01,
-     * item_07 and nav_sub_rate, use index 0. After goToApp() the fragment is still replaced,
-     * keeping the previous title.
+     * Maps a drawer item to a toolbar title and a category index. Items not listed, and item_01
+     * and item_07, use index 0. nav_sub_rate only opens the store page and closes the drawer, so
+     * the list and its title stay.
      */
     private void selectMenuItem(int id) {
         int categoryid = 0;
@@ -189,7 +189,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             case R.id.nav_sub_rate:
                 goToApp();
-                break;
+                mDrawerLayout.closeDrawer(Gravity.START);
+                return;
             default:
                 break;
         }

@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -39,6 +40,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 
@@ -66,6 +68,10 @@ public class SearchActivity extends Activity {
     List<Video> videos = new ArrayList<>();
     AdView adView;
     InterstitialAd interstitialAd;
+    /**
+     * Searches in flight; cleared at destroy.
+     */
+    CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Preference key for the count of opened videos; the count is persisted, so it carries over
      * between launches.
@@ -201,6 +207,12 @@ public class SearchActivity extends Activity {
         return tablet;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
+    }
+
     @OnClick(R.id.bt_back)
     void onBackClick() {
         onBackPressed();
@@ -217,7 +229,7 @@ public class SearchActivity extends Activity {
     private void searchVideos(final String query) {
         // defer delays the blocking network call until subscription, so it runs on the io thread;
         // Flowable.just alone would evaluate its argument on the calling main thread.
-        Flowable.defer(new Callable<Publisher<SearchListResponse>>() {
+        disposables.add(Flowable.defer(new Callable<Publisher<SearchListResponse>>() {
             @Override
             public Publisher<SearchListResponse> call() {
                 return createPublisher();
@@ -230,7 +242,7 @@ public class SearchActivity extends Activity {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<SearchListResponse>() {
+                .subscribeWith(new DisposableSubscriber<SearchListResponse>() {
                     @Override
                     public void onNext(SearchListResponse searchListResponse) {
                         handleResponse(searchListResponse);
@@ -252,14 +264,14 @@ public class SearchActivity extends Activity {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        Toast.makeText(SearchActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     /**
@@ -320,7 +332,7 @@ public class SearchActivity extends Activity {
     }
 
     private void loadVideoStatistics(final List<String> videoIds) {
-        Flowable.defer(new Callable<Publisher<List<Video>>>() {
+        disposables.add(Flowable.defer(new Callable<Publisher<List<Video>>>() {
             @Override
             public Publisher<List<Video>> call() {
                 return createPublisher();
@@ -333,7 +345,7 @@ public class SearchActivity extends Activity {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<List<Video>>() {
+                .subscribeWith(new DisposableSubscriber<List<Video>>() {
                     @Override
                     public void onNext(List<Video> videoList) {
                         updateVideos(videoList);
@@ -352,13 +364,13 @@ public class SearchActivity extends Activity {
 
                     @Override
                     public void onError(Throwable t) {
-
+                        Toast.makeText(SearchActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 }

@@ -27,6 +27,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subscribers.DisposableSubscriber;
 
@@ -67,6 +68,10 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
     private YouTubePlayer player;
     private boolean fullscreen;
     List<Video> relatedVideos = new ArrayList<>();
+    /**
+     * Related-video lookups in flight; cleared at destroy.
+     */
+    CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The view's layout params must be RelativeLayout params, or the cast throws.
@@ -104,7 +109,8 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
     private void initPlayer() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         bottomView.setLayoutManager(layoutManager);
-        // The spinner stays visible and the list hidden until related videos arrive.
+        // The spinner stays visible and the list hidden until related videos arrive; a failed
+        // lookup only hides the spinner.
         loadMore.setVisibility(View.VISIBLE);
         bottomView.setVisibility(View.GONE);
         // Completes asynchronously through onInitializationSuccess or onInitializationFailure;
@@ -117,7 +123,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
 
         // defer runs the blocking lookup on the io thread at subscription instead of on the main
         // thread.
-        Flowable.defer(new Callable<Publisher<List<Video>>>() {
+        disposables.add(Flowable.defer(new Callable<Publisher<List<Video>>>() {
             @Override
             public Publisher<List<Video>> call() {
                 return createPublisher();
@@ -130,7 +136,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableSubscriber<List<Video>>() {
+                .subscribeWith(new DisposableSubscriber<List<Video>>() {
                     @Override
                     public void onNext(List<Video> videoList) {
                         showRelatedVideos(videoList);
@@ -151,19 +157,21 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
 
                     @Override
                     public void onError(Throwable t) {
-
+                        loadMore.setVisibility(View.GONE);
+                        Toast.makeText(VideoPlayerActivity.this, R.string.load_failed, Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void onComplete() {
 
                     }
-                });
+                }));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.clear();
         if (player != null) {
             try {
                 player.release();
@@ -255,9 +263,9 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
     }
 
     public void onVideoEnded() {
-        // Needs at least two entries after the current one: [current, A, B] plays A, while
-        // [current, A] stops.
-        if (relatedVideos != null && relatedVideos.size() > 2) {
+        // Needs at least one entry after the current one: [current, A] plays A, while [current]
+        // stops.
+        if (relatedVideos != null && relatedVideos.size() > 1) {
             currentVideo = relatedVideos.get(1);
             player.loadVideo(currentVideo.getLink());
             loadMore.setVisibility(View.VISIBLE);

@@ -3,11 +3,13 @@ package com.talvinix.hotvideos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,9 @@ public class MainActivityTest {
         assertEquals(HOME_PAGE_ONE, titles(home.videos.subList(0, 8)));
         assertEquals("Snowboard Trick Fails", home.videos.get(9).getTitle());
         assertEquals(View.GONE, home.loadMoreWheel.getVisibility());
+        // That was the last page: nothing more is asked for.
+        Start.scrollToEnd(home.listView);
+        assertEquals(View.GONE, home.loadMoreWheel.getVisibility());
     }
 
     @Test
@@ -114,6 +120,10 @@ public class MainActivityTest {
         assertEquals("Best Vines", activity.toolbar.getTitle().toString());
         assertEquals(8, vines.videos.size());
         // Newest first.
+        assertEquals("Kids Vines", vines.videos.get(0).getTitle());
+        // A refresh starts again from the first page.
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(vines.refreshLayout, "mListener").onRefresh();
+        assertTrue(Start.waitUntil(() -> !vines.videos.isEmpty()));
         assertEquals("Kids Vines", vines.videos.get(0).getTitle());
         Start.scrollToEnd(vines.listView);
         assertTrue(Start.waitUntil(() -> vines.videos.size() == 10));
@@ -138,11 +148,31 @@ public class MainActivityTest {
     @Test
     public void storePagesOpenFromRateAndGoToStore() throws Exception {
         MainActivity activity = launch();
+        ListVideoFragment shown = Start.fragment(activity);
         activity.onNavigationItemSelected(activity.mDrawer.getMenu().findItem(R.id.nav_sub_rate));
         assertEquals("market://details?id=com.talvinix.hotvideos",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, Start.fragment(activity));
         activity.goToStore();
         assertEquals("market://search?q=pub:ExampleStudio", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        VideoService.YOUTUBE_API_KEY = "refused-key";
+        final ListVideoFragment home = Start.fragment(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertTrue(Start.waitUntil(() -> !home.refreshLayout.isRefreshing()));
+        assertTrue(home.videos.isEmpty());
+        assertEquals(home.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListLeftWhileLoadingTakesNoLateResults() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
+        ListVideoFragment home = Start.fragment(activity);
+        select(activity, R.id.item_03);
+        assertTrue(home.videos.isEmpty());
     }
 
     @Test

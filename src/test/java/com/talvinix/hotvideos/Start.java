@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -49,6 +52,7 @@ public class Start {
     private static StandInServer server;
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private MainActivity main;
+    private int toastsPrinted;
 
     public static void main(String[] args) {
         System.setProperty("hotvideos.start.steps", String.join(" ", args));
@@ -134,15 +138,19 @@ public class Start {
             System.out.println("> " + step);
             if (step.equals("more")) {
                 final ListVideoFragment list = fragment(main);
-                final int before = list.videos.size();
                 scrollToEnd(list.listView);
-                waitUntil(() -> list.videos.size() > before);
+                waitUntil(() -> list.loadMoreWheel.getVisibility() != View.VISIBLE);
+            } else if (step.equals("refresh")) {
+                // A pull on the list: the spinner turns and the layout's listener is told.
+                final ListVideoFragment list = fragment(main);
+                list.refreshLayout.setRefreshing(true);
+                ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.refreshLayout, "mListener").onRefresh();
+                waitUntil(() -> !list.refreshLayout.isRefreshing());
             } else if (step.equals("drawer")) {
                 String name = steps.next();
-                final Fragment before = fragment(main);
                 main.onNavigationItemSelected(main.mDrawer.getMenu().findItem(
                         main.getResources().getIdentifier(name, "id", main.getPackageName())));
-                waitUntil(() -> fragment(main) != before && !fragment(main).videos.isEmpty());
+                waitUntil(() -> !fragment(main).refreshLayout.isRefreshing());
             } else if (step.equals("search")) {
                 main.findViewById(R.id.iv_search).performClick();
                 final SearchActivity search = open(SearchActivity.class);
@@ -203,6 +211,10 @@ public class Start {
         if (outside != null && Intent.ACTION_VIEW.equals(outside.getAction())) {
             System.out.println("opened outside the app: " + shadowOf(current).getNextStartedActivity().getData());
         }
+        if (ShadowToast.shownToastCount() > toastsPrinted) {
+            toastsPrinted = ShadowToast.shownToastCount();
+            System.out.println("message: " + ShadowToast.getTextOfLatestToast());
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (current instanceof MainActivity && dialog != null && dialog.isShowing()) {
             System.out.println("[Other apps dialog]");
@@ -210,7 +222,8 @@ public class Start {
         } else if (current instanceof MainActivity) {
             System.out.println("[Main] " + ((MainActivity) current).toolbar.getTitle() + " | banner ad "
                     + (fragment(main).adView.isLoaded() ? "loaded" : "none") + ", interstitial "
-                    + (main.interstitialAd.isLoaded() ? "ready" : "none") + ", " + main.interstitialAd.getShownCount() + " shown");
+                    + (main.interstitialAd.isLoaded() ? "ready" : "none") + ", " + main.interstitialAd.getShownCount() + " shown"
+                    + (fragment(main).refreshLayout.isRefreshing() || fragment(main).loadMoreWheel.getVisibility() == View.VISIBLE ? ", loading" : ""));
             printRows(fragment((MainActivity) current).listView);
         } else if (current instanceof SearchActivity) {
             SearchActivity search = (SearchActivity) current;
@@ -222,7 +235,8 @@ public class Start {
             com.google.android.youtube.player.YouTubePlayerView.StandInPlayer playing = player.playerView.getPlayer();
             System.out.println("[Player] playing " + (playing == null ? "nothing" : playing.getVideoId())
                     + (playing != null && playing.isFullscreen() ? ", fullscreen" : "")
-                    + (player.bottomView.getVisibility() == View.VISIBLE ? "" : ", list hidden"));
+                    + (player.bottomView.getVisibility() == View.VISIBLE ? "" : ", list hidden")
+                    + (player.loadMore.getVisibility() == View.VISIBLE ? ", loading" : ""));
             printRows(player.bottomView);
         }
     }

@@ -2,6 +2,7 @@ package com.talvinix.hotvideos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,11 +87,29 @@ public class VideoPlayerActivityTest {
     }
 
     @Test
-    public void aVideoEndingWithOneRelatedVideoStops() throws Exception {
+    public void aVideoEndingWithOneRelatedVideoPlaysIt() throws Exception {
         VideoPlayerActivity activity = play(CITY).get();
         activity.relatedVideos = new ArrayList<>(Arrays.asList(CITY, new Video("trend000002", "Street Food Tour", 1)));
         activity.onVideoEnded();
-        assertEquals("trend000001", activity.playerView.getPlayer().getVideoId());
+        assertEquals("trend000002", activity.playerView.getPlayer().getVideoId());
+    }
+
+    @Test
+    public void aFailedRelatedLookupStopsTheSpinnerAndSaysSo() throws Exception {
+        VideoService.YOUTUBE_API_KEY = "refused-key";
+        Intent intent = new Intent().putExtra(VideoPlayerActivity.PLAYED_VIDEO_KEY, CITY);
+        final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        assertTrue(Start.waitUntil(() -> activity.loadMore.getVisibility() == View.GONE));
+        assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlayerLeftWhileLoadingTakesNoLateList() throws Exception {
+        Intent intent = new Intent().putExtra(VideoPlayerActivity.PLAYED_VIDEO_KEY, CITY);
+        ActivityController<VideoPlayerActivity> left = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
+        left.destroy();
+        play(CITY);
+        assertNull(left.get().bottomView.getAdapter());
     }
 
     @Test
@@ -100,6 +119,6 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, activity.playerView.getPlayer());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There was an error initializing the YouTubePlayer"));
+        assertTrue(ShadowToast.showedToast("There was an error initializing the YouTubePlayer (INVALID_APPLICATION_SIGNATURE)"));
     }
 }
