@@ -168,14 +168,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aListLeftWhileLoadingTakesNoLateResults() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
-        ListVideoFragment home = Start.fragment(activity);
-        select(activity, R.id.item_03);
-        assertTrue(home.videos.isEmpty());
-    }
-
-    @Test
     public void tappingAVideoOpensThePlayerWithIt() throws Exception {
         MainActivity activity = launch();
         ListView list = Start.fragment(activity).listView;

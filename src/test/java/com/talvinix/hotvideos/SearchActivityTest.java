@@ -18,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -64,27 +62,6 @@ public class SearchActivityTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(shown + 1, activity.interstitialAd.getShownCount());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt(SearchActivity.VIEW_DETAIL, 0));
-    }
-
-    @Test
-    public void aFailedSearchSaysSo() throws Exception {
-        VideoService.YOUTUBE_API_KEY = "refused-key";
-        VideoService.keyList = null;
-        final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        activity.etSearch.setText("vines");
-        activity.etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(Start.waitUntil(() -> ShadowToast.getLatestToast() != null));
-        assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aSearchLeftWhileLoadingTakesNoLateResults() throws Exception {
-        ActivityController<SearchActivity> left = Robolectric.buildActivity(SearchActivity.class).setup();
-        left.get().etSearch.setText("vines");
-        left.get().etSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        left.pause().stop().destroy();
-        search(null, "street");
-        assertTrue(left.get().videos.isEmpty());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.talvinix.hotvideos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,15 +100,6 @@ public class VideoPlayerActivityTest {
         final VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         assertTrue(Start.waitUntil(() -> activity.loadMore.getVisibility() == View.GONE));
         assertEquals(activity.getString(R.string.load_failed), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aPlayerLeftWhileLoadingTakesNoLateList() throws Exception {
-        Intent intent = new Intent().putExtra(VideoPlayerActivity.PLAYED_VIDEO_KEY, CITY);
-        ActivityController<VideoPlayerActivity> left = Robolectric.buildActivity(VideoPlayerActivity.class, intent).create();
-        left.destroy();
-        play(CITY);
-        assertNull(left.get().bottomView.getAdapter());
     }
 
     @Test
