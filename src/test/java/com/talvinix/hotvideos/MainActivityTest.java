@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -106,8 +104,7 @@ public class MainActivityTest {
         final ListVideoFragment home = Start.fragment(launch());
         Start.scrollToEnd(home.listView);
         assertTrue(Start.waitUntil(() -> home.videos.size() == 10));
-        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(home.refreshLayout, "mListener");
-        refresh.onRefresh();
+        Start.pullToRefresh(home);
         assertEquals(0, home.listView.getCount());
         assertTrue(Start.waitUntil(() -> !home.videos.isEmpty()));
         assertEquals(HOME_PAGE_ONE, titles(home.videos));
@@ -122,7 +119,7 @@ public class MainActivityTest {
         // Newest first.
         assertEquals("Kids Vines", vines.videos.get(0).getTitle());
         // A refresh starts again from the first page.
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(vines.refreshLayout, "mListener").onRefresh();
+        Start.pullToRefresh(vines);
         assertTrue(Start.waitUntil(() -> !vines.videos.isEmpty()));
         assertEquals("Kids Vines", vines.videos.get(0).getTitle());
         Start.scrollToEnd(vines.listView);

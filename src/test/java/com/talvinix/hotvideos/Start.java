@@ -107,6 +107,14 @@ public class Start {
     }
 
     /**
+     * Pulls the list down, as a finger would: the spinner turns and the layout's listener is told.
+     */
+    static void pullToRefresh(ListVideoFragment list) {
+        list.refreshLayout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.refreshLayout, "mListener").onRefresh();
+    }
+
+    /**
      * Starts the activity that the current screen asked for, as the system would.
      */
     private <T extends Activity> T open(Class<T> type) {
@@ -141,10 +149,8 @@ public class Start {
                 scrollToEnd(list.listView);
                 waitUntil(() -> list.loadMoreWheel.getVisibility() != View.VISIBLE);
             } else if (step.equals("refresh")) {
-                // A pull on the list: the spinner turns and the layout's listener is told.
                 final ListVideoFragment list = fragment(main);
-                list.refreshLayout.setRefreshing(true);
-                ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.refreshLayout, "mListener").onRefresh();
+                pullToRefresh(list);
                 waitUntil(() -> !list.refreshLayout.isRefreshing());
             } else if (step.equals("drawer")) {
                 String name = steps.next();
