@@ -153,7 +153,7 @@ public class ListVideoFragment extends  Fragment {
                 Intent viewDetailIntent = new Intent(getActivity(), VideoPlayerActivity.class);
                 // Intent.putExtra only accepts an object of this kind if Video is Serializable or
                 // Parcelable.
-                viewDetailIntent.putExtra("video_id", item);
+                viewDetailIntent.putExtra(VideoPlayerActivity.PLAYED_VIDEO_KEY, item);
                 startActivity(viewDetailIntent);
                 getActivity().overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }

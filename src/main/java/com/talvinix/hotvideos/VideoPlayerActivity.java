@@ -55,9 +55,9 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
     static {
         // Sensor-based orientations need API 9, so older devices fall back to the fixed portrait
         // and landscape values.
-        portraitOrientation = Build.VERSION.SDK_INT < 9 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :
+        portraitOrientation = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
-        landscapeOrientation = Build.VERSION.SDK_INT < 9 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
+        landscapeOrientation = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE :
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 
@@ -245,8 +245,7 @@ public class VideoPlayerActivity extends YouTubeBaseActivity implements YouTubeP
             result.getErrorDialog(this, 1).show();
         } else {
             String errorMessage = String.format("There was an error initializing the YouTubePlayer (%1$s)", result.toString());
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, errorMessage, 1).show();
+            Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
 
