@@ -124,9 +124,9 @@ public class ListVideoFragment extends  Fragment {
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        listView= (ListView) view.findViewById(R.id.lv_videos);
-        refreshLayout= (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        loadMoreWheel = (ProgressWheel) view.findViewById(R.id.load_more);
+        listView= view.findViewById(R.id.lv_videos);
+        refreshLayout= view.findViewById(R.id.refresh_layout);
+        loadMoreWheel = view.findViewById(R.id.load_more);
         // Throws IndexOutOfBoundsException if categoryId is not below categoryList.size().
         // MainActivity passes values 0 to 5.
         category = MyApplication.categoryList.get(categoryId);
@@ -190,7 +190,7 @@ public class ListVideoFragment extends  Fragment {
         loadVideo(category);
         try {
 
-            adView = (AdView) view.findViewById(R.id.adView);
+            adView = view.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             createInterstitial();

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void setupToolbar() {
         // Looks up again the toolbar that ButterKnife has already bound. setSupportActionBar is
         // skipped if the layout has no toolbar.
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final Dialog dialog = new Dialog(MainActivity.this);
         LayoutInflater inflater = this.getLayoutInflater();
         View view = inflater.inflate(R.layout.link_app_main, null);
-        ListView lv = (ListView) view.findViewById(R.id.custom_list);
+        ListView lv = view.findViewById(R.id.custom_list);
         final CustomListAdapterDialog adapter = new CustomListAdapterDialog(this, apps);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         lv.setAdapter(adapter);

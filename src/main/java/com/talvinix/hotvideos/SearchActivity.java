@@ -127,7 +127,7 @@ public class SearchActivity extends Activity {
 
         // Any exception from ad setup is ignored so the search screen still opens.
         try {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             createInterstitial();
@@ -327,7 +327,7 @@ public class SearchActivity extends Activity {
         search.setType("video");
 
         // At most 25 results per search, so at most 25 ids are passed on for details.
-        search.setMaxResults((long) 25);
+        search.setMaxResults(25L);
         return search.execute();
     }
 

@@ -54,8 +54,8 @@ public class VideoPlayerBottomAdapter extends RecyclerView.Adapter<VideoPlayerBo
 
         Holder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(android.R.id.text1);
-            views = (TextView) itemView.findViewById(android.R.id.text2);
+            title = itemView.findViewById(android.R.id.text1);
+            views = itemView.findViewById(android.R.id.text2);
         }
     }
 }
