@@ -105,8 +105,7 @@ public class ListVideoFragment extends  Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         ButterKnife.bind(getActivity());
-        View view= inflater.inflate(R.layout.activity_list_video,viewGroup,false);
-        return  view;
+        return inflater.inflate(R.layout.activity_list_video,viewGroup,false);
     }
 
     /**

@@ -174,9 +174,7 @@ public class SearchActivity extends Activity {
      */
     public void showInterstitial() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        int numOfView;
-
-        numOfView = prefs.getInt(VIEW_DETAIL, 0);
+        int numOfView = prefs.getInt(VIEW_DETAIL, 0);
 
         SharedPreferences.Editor prefEditor = prefs.edit();
 
@@ -197,14 +195,10 @@ public class SearchActivity extends Activity {
     public boolean isTablet() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int widthPixels = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
-        float density = dm.density;
-        float dpWidth = widthPixels / density;
-        float dpHeight = heightPixels / density;
+        float dpWidth = dm.widthPixels / dm.density;
+        float dpHeight = dm.heightPixels / dm.density;
         float smallestDp = Math.min(dpWidth, dpHeight);
-        boolean tablet = smallestDp > 600;
-        return tablet;
+        return smallestDp > 600;
     }
 
     @Override
@@ -314,7 +308,6 @@ public class SearchActivity extends Activity {
 
         // Define the API request for retrieving search results.
         YouTube.Search.List search = youtube.search().list("id");
-        YouTube.Videos.List videoList = youtube.videos().list("snippet");
 
         // Set your developer key from the Google Developers Console for
         // non-authenticated requests. See:
