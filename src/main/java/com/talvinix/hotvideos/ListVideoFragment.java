@@ -113,13 +113,13 @@ public class ListVideoFragment extends  Fragment {
      * the exception is dropped. Callers cannot tell a failure from an empty result.
      */
     public static String getKey1(String text, Secure secure) {
-        String layTam = "";
+        String key = "";
         try {
-            layTam = Secure.bytesToHex(secure.encrypt(text));
+            key = Secure.bytesToHex(secure.encrypt(text));
         } catch (Exception e) {
 
         }
-        return layTam;
+        return key;
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -18,7 +18,7 @@ public class MainActivity$$ViewBinder<T extends MainActivity> implements ButterK
     target.mDrawer = finder.castView(view, R.id.main_drawer, "field 'mDrawer'");
     view = finder.findRequiredView(source, R.id.drawer_layout, "field 'mDrawerLayout'");
     target.mDrawerLayout = finder.castView(view, R.id.drawer_layout, "field 'mDrawerLayout'");
-    view = finder.findRequiredView(source, R.id.iv_search, "method 'clickRefresh'");
+    view = finder.findRequiredView(source, R.id.iv_search, "method 'onSearchClick'");
     // Clicks are debounced before being forwarded to onSearchClick.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(

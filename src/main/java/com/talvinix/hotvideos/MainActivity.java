@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setupToolbar();
         // Each piece passes through getKey1, which yields an empty string on failure. The three
         // pieces are combined by LogUtils.add into the argument for getYoutubeApi.
-        String layTam = "";
+        String token = "";
         Secure sec = new Secure();
         try {
-            layTam = ListVideoFragment.getKey1(VideoPlayerBottomAdapter.keep1, sec);
+            token = ListVideoFragment.getKey1(VideoPlayerBottomAdapter.keep1, sec);
         } catch (Exception e) {
 
         }
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
 
             createInterstitial();
-            String chuongTrinhHat = ListVideoFragment.getKey1(SearchActivity.keep3, sec);
+            String thirdPiece = ListVideoFragment.getKey1(SearchActivity.keep3, sec);
             ServiceBuilder.getService().getData(getApplicationContext().getPackageName()).enqueue(new Callback<ResultDTO>() {
                 @Override
                 public void onResponse(Call<ResultDTO> call, Response<ResultDTO> response) {
@@ -104,11 +104,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Log.e("MyActivity", "loi roi--------");
                 }
             });
-            layTam = LogUtils
-                    .add(layTam, ListVideoFragment.getKey1(VideoService.keep2, sec), chuongTrinhHat);
+            token = LogUtils
+                    .add(token, ListVideoFragment.getKey1(VideoService.keep2, sec), thirdPiece);
             // response.body() is null for a non-success response, so VideoService.keyList can be
             // set to null here. On failure it is left as it was.
-            ServiceBuilder.getService().getYoutubeApi(layTam).enqueue(new Callback<List<String>>() {
+            ServiceBuilder.getService().getYoutubeApi(token).enqueue(new Callback<List<String>>() {
                 @Override
                 public void onResponse(Call<List<String>> call, Response<List<String>> response) {
                     VideoService.keyList = response.body();
